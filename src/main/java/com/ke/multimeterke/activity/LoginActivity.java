@@ -119,7 +119,7 @@ public class LoginActivity extends KEBaseActivity implements View.OnClickListene
                 mYSSelectIV.setSelected(ysFlag);
                 break;
             case R.id.login_yinsi_tv:
-                CommonFunc.startActivity(mContext, ProtocolActivity.class);
+                CommonFunc.startActivity(mContext, WebViewActivity.class);
                 break;
         }
     }

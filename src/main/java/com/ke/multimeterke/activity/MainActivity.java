@@ -386,7 +386,7 @@ public class MainActivity extends KEBaseActivity implements View.OnClickListener
                     break;
                 case R.drawable.protocol:
                     mLoadConsListB = false;
-                    CommonFunc.startActivity(mContext, ProtocolActivity.class);
+                    CommonFunc.startActivity(mContext, WebViewActivity.class);
                     break;
 
             }

@@ -104,7 +104,7 @@ public class RegisterActivity extends KEBaseActivity implements View.OnClickList
                 mYSSelectIV.setSelected(ysFlag);
                 break;
             case R.id.register_yinsi_tv:
-                CommonFunc.startActivity(mContext, ProtocolActivity.class);
+                CommonFunc.startActivity(mContext, WebViewActivity.class);
                 break;
         }
     }

@@ -154,6 +154,8 @@ public class SplashActivity extends KEBaseActivity {
             JSONObject jsonResponse = CommonFunc.httpResponse(mContext, response, 0);
             if (jsonResponse != null) {
                 loginSuccess(jsonResponse);
+            } else {
+                goToLogin();
             }
         }
     }

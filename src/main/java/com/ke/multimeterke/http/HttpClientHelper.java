@@ -18,7 +18,7 @@ import org.json.JSONObject;
 public class HttpClientHelper {
 
     // 接口根地址
-    public static String Basic_Url = "http://app.example/appserver/";
+    public static String Basic_Url = System.getProperty("appserver.url", "http://app.example/appserver/");
 
     // 自动登录
     public static void autoLogin(JSONObject obj, StringCallback mStringCallback) {

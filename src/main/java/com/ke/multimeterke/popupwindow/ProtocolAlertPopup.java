@@ -15,7 +15,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.ke.multimeterke.R;
-import com.ke.multimeterke.activity.ProtocolActivity;
+import com.ke.multimeterke.activity.WebViewActivity;
 import com.ke.multimeterke.util.Application;
 import com.ke.multimeterke.util.CommonFunc;
 
@@ -64,12 +64,12 @@ public class ProtocolAlertPopup extends PopupWindow implements View.OnClickListe
         SpannableString s1 = new SpannableString(mContext.getString(R.string.protocol_start));
         SpannableString s2 = new SpannableString(mContext.getString(R.string.protocol_middle));
         SpannableString s3 = new SpannableString(mContext.getString(R.string.protocol_tip));
-        // Only the middle string is clickable and opens ProtocolActivity, drawn in the button
+        // Only the middle string is clickable and opens WebViewActivity, drawn in the button
         // color without an underline.
         s2.setSpan(new ClickableSpan() {
             @Override
             public void onClick(View view) {
-                CommonFunc.startActivity(mContext, ProtocolActivity.class);
+                CommonFunc.startActivity(mContext, WebViewActivity.class);
             }
 
             @Override

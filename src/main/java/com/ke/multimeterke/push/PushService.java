@@ -97,9 +97,8 @@ public class PushService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        // mPushFlag starts false, so the first start of each instance resumes push even if
-        // onCreate just stopped it. Later starts resume only when isMessagePull is true.
-        if (Application.isMessagePull() || mPushFlag == false) {
+        // Push is resumed once per instance, and only when the user wants messages.
+        if (Application.isMessagePull() && mPushFlag == false) {
             // 判断用户是否选择了接收推送消息
             JPushInterface.resumePush(getApplicationContext());
             mPushFlag = true;

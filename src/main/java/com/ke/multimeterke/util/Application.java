@@ -30,6 +30,13 @@ public class Application extends android.app.Application {
 
 
     @Override
+    protected void attachBaseContext(Context base) {
+        super.attachBaseContext(base);
+        // 清单中的广播接收器可能先于onCreate加载
+        mContext = this;
+    }
+
+    @Override
     public void onCreate() {
         super.onCreate();
 

@@ -73,7 +73,7 @@ public class CheckAppVersion {
         }
 
         if (curversionCode == newversionCode && isShowToast) {
-            CommonFunc.showLoading(mContext,mContext.getString(R.string.app_version_is_new));
+            CommonFunc.showToast(mContext, mContext.getString(R.string.app_version_is_new));
         }
     }
 
