@@ -288,7 +288,7 @@ public class AppServer {
         if (mustBeRegistered) registered(mobile);
         else if (byMobile(mobile) != null) throw refuse("该手机号已注册");
         Code c = new Code();
-        c.code = String.format("%06d", random.nextInt(1000000));
+        c.code = purpose.equals("cancel") ? String.format("%04d", random.nextInt(10000)) : String.format("%06d", random.nextInt(1000000));
         c.expires = System.currentTimeMillis() + codeLifeMillis;
         smsCodes.put(purpose + ":" + mobile, c);
         latestCodes.put(mobile, c.code);

@@ -127,6 +127,7 @@ public abstract class AppTestCase {
         Application.mAuthorData.userId = user.userId;
         Application.mAuthorData.userName = user.mobile;
         Application.writeAuthorData(Application.mAuthorData);
+        Application.setPhoneNumber(user.mobile);
         Application.setIsLogin(true);
         return user;
     }
