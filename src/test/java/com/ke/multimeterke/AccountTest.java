@@ -135,14 +135,20 @@ public class AccountTest extends AppTestCase {
         assertEquals(MD5.encryptStrByMD5("654321"), user.password);
     }
 
-    @Test
-    public void changesTheMobileWithACodeSentToTheNewNumber() {
-        AppServer.User user = loginNewUser();
-        String mobile = newMobile();
+    /** The change-mobile screen with the new number and the code the server sent to it. */
+    private ChangeMobileActivity changeMobileWithCode(String mobile) {
         ChangeMobileActivity change = Robolectric.buildActivity(ChangeMobileActivity.class).setup().get();
         type(change, R.id.activity_change_mobile_mobile, mobile);
         type(change, R.id.activity_change_mobile_message_code,
                 requestCode(change, R.id.activity_change_mobile_get_message, mobile));
+        return change;
+    }
+
+    @Test
+    public void changesTheMobileWithACodeSentToTheNewNumber() {
+        AppServer.User user = loginNewUser();
+        String mobile = newMobile();
+        ChangeMobileActivity change = changeMobileWithCode(mobile);
         type(change, R.id.activity_change_mobile_password, "123456");
         tap(change, R.id.activity_change_mobile_button);
 
@@ -155,10 +161,7 @@ public class AccountTest extends AppTestCase {
     public void changeMobileRefusesAWrongPasswordAndAnUnknownToken() {
         AppServer.User user = loginNewUser();
         String mobile = newMobile();
-        ChangeMobileActivity change = Robolectric.buildActivity(ChangeMobileActivity.class).setup().get();
-        type(change, R.id.activity_change_mobile_mobile, mobile);
-        type(change, R.id.activity_change_mobile_message_code,
-                requestCode(change, R.id.activity_change_mobile_get_message, mobile));
+        ChangeMobileActivity change = changeMobileWithCode(mobile);
         type(change, R.id.activity_change_mobile_password, "12345");
         expectToast("密码错误", () -> tap(change, R.id.activity_change_mobile_button));
 
