@@ -6,6 +6,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Build;
+import android.os.StrictMode;
 import android.os.SystemClock;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
@@ -92,6 +94,15 @@ public class AppScreensTest extends AppTestCase {
         confirm.findViewById(R.id.confirm_button_ok).performClick();
         Intent[] install = new Intent[1];
         waitUntil(() -> (install[0] = shadowOf(about).getNextStartedActivity()) != null);
+        // a phone checks the intent as it leaves the app, with the file-URI rule on for a target of N or later
+        if (about.getApplicationInfo().targetSdkVersion >= Build.VERSION_CODES.N) {
+            StrictMode.enableDeathOnFileUriExposure();
+        }
+        try {
+            install[0].prepareToLeaveProcess(about);
+        } finally {
+            StrictMode.disableDeathOnFileUriExposure();
+        }
         assertEquals(Intent.ACTION_VIEW, install[0].getAction());
         assertEquals("application/vnd.android.package-archive", install[0].getType());
         File apk = new File(install[0].getData().getPath());
