@@ -1,10 +1,14 @@
 package com.ke.multimeterke;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.view.View;
 import android.widget.EditText;
 
+import com.ke.multimeterke.activity.LoginActivity;
+import com.ke.multimeterke.activity.MainActivity;
 import com.ke.multimeterke.http.HttpClientHelper;
 import com.ke.multimeterke.util.APPActivityManager;
 import com.ke.multimeterke.util.Application;
@@ -13,8 +17,10 @@ import com.ke.multimeterke.util.MD5;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.URI;
@@ -24,6 +30,7 @@ import java.util.function.BooleanSupplier;
 import appserver.AppServer;
 
 import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -102,6 +109,24 @@ public abstract class AppTestCase {
 
     protected static void click(View root, int id) {
         root.findViewById(id).performClick();
+    }
+
+    /**
+     * Logs in on the login screen with password 123456 and the privacy tick, grants the phone
+     * state permission it asks for, and waits for the main screen.
+     */
+    protected static void loginOnScreen(String mobile) {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        type(login, R.id.activity_login_account, mobile);
+        type(login, R.id.activity_login_password, "123456");
+        click(login.getWindow().getDecorView(), R.id.login_yinsi_select_iv);
+        click(login.getWindow().getDecorView(), R.id.activity_login_login_button);
+
+        ShadowActivity.PermissionsRequest request = shadowOf(login).getLastRequestedPermission();
+        assertEquals(Manifest.permission.READ_PHONE_STATE, request.requestedPermissions[0]);
+        login.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_GRANTED});
+        waitForStart(login, MainActivity.class);
     }
 
     /** A new mobile number that no account has. */

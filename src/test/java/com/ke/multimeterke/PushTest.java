@@ -1,12 +1,8 @@
 package com.ke.multimeterke;
 
-import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 
-import com.ke.multimeterke.activity.LoginActivity;
-import com.ke.multimeterke.activity.MainActivity;
 import com.ke.multimeterke.push.PushReceiver;
 import com.ke.multimeterke.push.PushService;
 import com.ke.multimeterke.push.TagAliasOperatorHelper;
@@ -15,7 +11,6 @@ import com.ke.multimeterke.util.Application;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLog;
 
 import appserver.AppServer;
@@ -32,16 +27,7 @@ public class PushTest extends AppTestCase {
     public void loginStartsPushWithUserIdAsAliasAndMessagesOffStopsIt() {
         AppServer.User user = loginNewUser();
         TagAliasOperatorHelper.setAliasResult = false;
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        type(login, R.id.activity_login_account, user.mobile);
-        type(login, R.id.activity_login_password, "123456");
-        click(login.getWindow().getDecorView(), R.id.login_yinsi_select_iv);
-        click(login.getWindow().getDecorView(), R.id.activity_login_login_button);
-        ShadowActivity.PermissionsRequest request = shadowOf(login).getLastRequestedPermission();
-        assertEquals(Manifest.permission.READ_PHONE_STATE, request.requestedPermissions[0]);
-        login.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
-                new int[]{PackageManager.PERMISSION_GRANTED});
-        waitForStart(login, MainActivity.class);
+        loginOnScreen(user.mobile);
 
         Context app = RuntimeEnvironment.getApplication();
         Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
