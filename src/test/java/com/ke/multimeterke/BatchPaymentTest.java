@@ -1,13 +1,11 @@
 package com.ke.multimeterke;
 
-import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
-import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import com.ke.multimeterke.activity.BatchPaymentActivity;
@@ -51,10 +49,6 @@ public class BatchPaymentTest extends AppTestCase {
     static PayActivity submit(BatchPaymentActivity batch) {
         click(batch.getWindow().getDecorView(), R.id.activity_batch_payment_submit_b);
         return Robolectric.buildActivity(PayActivity.class, waitForStart(batch, PayActivity.class)).setup().get();
-    }
-
-    static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     @Test

@@ -39,10 +39,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class MeterTest extends AppTestCase {
 
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     private static int visibility(Activity activity, int id) {
         return activity.findViewById(id).getVisibility();
     }

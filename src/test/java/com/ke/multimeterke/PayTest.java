@@ -28,7 +28,6 @@ import static android.os.Looper.getMainLooper;
 import static com.ke.multimeterke.BatchPaymentTest.batchIntent;
 import static com.ke.multimeterke.BatchPaymentTest.open;
 import static com.ke.multimeterke.BatchPaymentTest.submit;
-import static com.ke.multimeterke.BatchPaymentTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
