@@ -25,8 +25,6 @@ import appserver.AppServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class BatchPaymentTest extends AppTestCase {
@@ -135,8 +133,8 @@ public class BatchPaymentTest extends AppTestCase {
     }
 
     @Test
-    public void heatingWithoutItsPayFlagIsRefusedAndAnOrderThatDoesNotAddUpIsShown() throws Exception {
-        AppServer.User user = loginNewUser("10010001");
+    public void heatingAndCoolingWithoutTheirPayFlagsAreRefusedAndLeftOutOfTheOrder() throws Exception {
+        loginNewUser("10010001", "10010002");
         BatchPaymentActivity batch = open(batchIntent("1", "10010001").putExtra("mHeatPayFlag", 0));
         View root = batch.getWindow().getDecorView();
         click(root, R.id.activity_batch_payment_submit_b);
@@ -145,19 +143,19 @@ public class BatchPaymentTest extends AppTestCase {
         type(batch, R.id.activity_batch_payment_tap_water_money_amount_et, "20");
         click(root, R.id.activity_batch_payment_heating_ll);
         waitForToast("当前不能缴纳供热费");
-        assertEquals("20.00", text(batch, R.id.activity_batch_payment_total_amount));
-        // submitted at once, the refused heating is still picked and the items exceed the total
-        click(root, R.id.activity_batch_payment_submit_b);
-        waitForToast("订单金额与缴费项目合计不符");
-        assertNull(shadowOf(batch).getNextStartedActivity());
-        assertTrue(server.orders.values().stream().noneMatch(o -> o.userId.equals(user.userId)));
-
-        // the next change drops it
-        type(batch, R.id.activity_batch_payment_tap_water_money_amount_et, "25");
         assertFalse(((ToggleButton) batch.findViewById(R.id.activity_batch_payment_heating_tb)).isChecked());
-        click(root, R.id.activity_batch_payment_submit_b);
-        Intent pay = waitForStart(batch, PayActivity.class);
-        assertEquals(2500, pay.getIntExtra("AllMoneyFen", 0));
-        assertEquals(1, new JSONArray(pay.getStringExtra("PayJsonArray")).length());
+        assertEquals("20.00", text(batch, R.id.activity_batch_payment_total_amount));
+        PayActivity heatingRefused = submit(batch);
+        assertEquals(1, new JSONArray(heatingRefused.getIntent().getStringExtra("PayJsonArray")).length());
+
+        BatchPaymentActivity cooling = open(batchIntent("2", "10010002").putExtra("mCoolPayFlag", 0));
+        type(cooling, R.id.activity_batch_payment_tap_water_money_amount_et, "20");
+        type(cooling, R.id.activity_batch_payment_cooling_money_amount_et, "5");
+        click(cooling.getWindow().getDecorView(), R.id.activity_batch_payment_cooling_tb);
+        waitForToast("当前不能缴纳制冷费");
+        assertFalse(((ToggleButton) cooling.findViewById(R.id.activity_batch_payment_cooling_tb)).isChecked());
+        PayActivity coolingRefused = submit(cooling);
+        assertEquals(2000, coolingRefused.getIntent().getIntExtra("AllMoneyFen", 0));
+        assertEquals(1, new JSONArray(coolingRefused.getIntent().getStringExtra("PayJsonArray")).length());
     }
 }

@@ -62,7 +62,7 @@ public class BatchPaymentActivity extends KEBaseActivity implements View.OnClick
     private boolean mInitLoadCooling;
     private boolean mInitLoadPropertyManagementFee;
     /**
-     * The heating, cooling and property-fee flags let the first change after loading pass without
+     * The heating, cooling and property-fee flags let the change made while loading pass without
      * selecting the item; after that, every change counts as user input.
      */
     private boolean mInitLoadHeating;
@@ -144,9 +144,9 @@ public class BatchPaymentActivity extends KEBaseActivity implements View.OnClick
 
             @Override
             public void afterTextChanged(Editable s) {
-                // The first change is skipped because fillHeating fills a preset amount (meterType
-                // 0x40), and loading that amount must not select heating. Later non-empty edits
-                // select it.
+                // Changes are skipped until fillHeating has run, because it fills a preset amount
+                // (meterType 0x40), and loading that amount must not select heating. Later
+                // non-empty edits select it.
                 if (mHeatingET.getText().toString().length() != 0 && mInitLoadHeating) {
                     mHeatingTB.setChecked(true);
                     totalFunc();
@@ -347,7 +347,7 @@ public class BatchPaymentActivity extends KEBaseActivity implements View.OnClick
 
             @Override
             public void afterTextChanged(Editable s) {
-                // Same first-change rule as heating: the preset amount from fillCooling (meterType
+                // Same rule as heating: the preset amount from fillCooling (meterType
                 // 0x41) must not select cooling.
                 if (mCoolingET.getText().toString().length() != 0 && mInitLoadCooling) {
                     mCoolingTB.setChecked(true);
@@ -511,6 +511,7 @@ public class BatchPaymentActivity extends KEBaseActivity implements View.OnClick
                 mHeatingMarkTV.setText(getString(R.string.fee_amount));
                 break;
         }
+        mInitLoadHeating = true;
     }
 
     private void fillCooling() {
@@ -529,6 +530,7 @@ public class BatchPaymentActivity extends KEBaseActivity implements View.OnClick
                 mCoolingMarkTV.setText(getString(R.string.fee_amount));
                 break;
         }
+        mInitLoadCooling = true;
     }
 
     private void hideAllItem() {
@@ -658,8 +660,9 @@ public class BatchPaymentActivity extends KEBaseActivity implements View.OnClick
                     // user only sees a notice, and totalFunc forces the toggle back off.
                     if (mHeatPayFlag == 1) {
                         toggleCheckChangeFunc(isChecked, mHeatingET);
-                    } else {
+                    } else if (isChecked) {
                         CommonFunc.showToast(mContext, getString(R.string.heating_pay_deny));
+                        totalFunc();
                     }
                     break;
                 case R.id.activity_batch_payment_electricity_tb:
@@ -691,8 +694,9 @@ public class BatchPaymentActivity extends KEBaseActivity implements View.OnClick
                 case R.id.activity_batch_payment_cooling_tb:
                     if (mCoolPayFlag == 1) {
                         toggleCheckChangeFunc(isChecked, mCoolingET);
-                    } else {
+                    } else if (isChecked) {
                         CommonFunc.showToast(mContext, getString(R.string.cooling_pay_deny));
+                        totalFunc();
                     }
                     break;
                 default:
