@@ -239,7 +239,8 @@ public class AppServer {
             case "houseoper/queryMeterDetailState.do": {
                 Meter m = meter(user(p), p.get("rtuId"), p.get("mpId"));
                 return ok("telephone", orgs.get(m.house.orgNo).telephone, "data", map(
-                        "calcZyz", m.quantity, "calcZyzDesc", m.quantity, "calcBdYmdDesc", today.format(YMD),
+                        "calcZyz", m.quantity, "calcBdYmd", today.format(YMD),
+                        "calcZyzDesc", m.quantity, "calcBdYmdDesc", today.format(YMD),
                         "nowRemainDesc", money(m.remain) + "元", "csFhzStateDesc", switchState(m),
                         "cgFhzMdhmiDesc", m.lastCtrl));
             }

@@ -128,6 +128,7 @@ public class MeterTest extends AppTestCase {
         assertEquals("120.50元", text(item, R.id.activity_item_detail_current_remain));
         assertEquals("2351.60", text(item, R.id.activity_item_detail_calculation_meter_amount));
         assertEquals(LocalDate.now().toString(), text(item, R.id.activity_item_detail_calculation_date));
+        assertEquals(LocalDate.now().toString(), text(item, R.id.activity_item_detail_balance_date));
         assertEquals("合闸", text(item, R.id.activity_item_detail_on_off_state));
         assertEquals("10010001", text(item, R.id.activity_item_detail_cons_no));
         assertEquals(View.VISIBLE, visibility(item, R.id.activity_item_detail_pay_b));

@@ -283,7 +283,7 @@ public class ItemDetailActivity extends KEBaseActivity implements View.OnClickLi
 		mOnOffStateTV.setText(CommonFunc.getJsonStringByKey(dataJson, "csFhzStateDesc"));
 		mOnOffSuccessTime.setText(CommonFunc.getJsonStringByKey(dataJson, "cgFhzMdhmiDesc"));
 		mBalanceMeterAmountTV.setText(CommonFunc.getJsonStringByKey(dataJson, "calcZyz"));
-		mBalanceDateTV.setText(CommonFunc.getJsonStringByKey(dataJson, "calcZyz"));
+		mBalanceDateTV.setText(CommonFunc.getJsonStringByKey(dataJson, "calcBdYmd"));
 		mAlarmState1TV.setText("1、" + CommonFunc.getJsonStringByKey(dataJson, "calcZyz"));
 		mAlarmState2TV.setText("2、" + CommonFunc.getJsonStringByKey(dataJson, "calcZyz"));
 	}
