@@ -15,16 +15,19 @@ import com.ke.multimeterke.activity.PayRecordActivity;
 import com.ke.multimeterke.entity.PayRecordEntity;
 import com.ke.multimeterke.http.HttpClientHelper;
 import com.ke.multimeterke.util.Application;
+import com.zhy.http.okhttp.OkHttpUtils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 
 import appserver.AppServer;
+import okhttp3.OkHttpClient;
 
 import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertEquals;
@@ -44,9 +47,7 @@ public class RecordsMessagesTest extends AppTestCase {
         assertEquals(List.of(), shown(list));
 
         String newest = paidOrder(user, 1);
-        touch(list, MotionEvent.ACTION_DOWN, 10);
-        touch(list, MotionEvent.ACTION_MOVE, 400);
-        touch(list, MotionEvent.ACTION_UP, 400);
+        pullDown(list);
         assertEquals(List.of("正在刷新..."), shown(list));
         waitUntil(() -> newest.equals(((PayRecordEntity) list.getItemAtPosition(1)).wasteno));
         assertEquals(6, rows(list));
@@ -54,14 +55,31 @@ public class RecordsMessagesTest extends AppTestCase {
         TextView money = list.getAdapter().getView(1, null, list).findViewById(R.id.listitem_charge_money_record_amount_money);
         assertEquals("1.00", money.getText().toString());
 
-        list.setSelection(list.getCount() - 2);
-        list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
-        list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
-        ((ListView.OnScrollListener) list).onScrollStateChanged(list, ListView.OnScrollListener.SCROLL_STATE_IDLE);
+        loadMore(list);
         assertEquals(List.of("正在加载..."), shown(list));
         waitUntil(() -> rows(list) == 8);
         assertEquals(List.of("没有更多了"), shown(list));
+    }
+
+    @Test
+    public void payRecordsFailedLoadMoreLeavesNoSpinnerAndTheNextRefreshStartsOver() throws Exception {
+        AppServer.User user = loginNewUser("10010001");
+        paidOrder(user, 7);
+        ListView list = Robolectric.buildActivity(PayRecordActivity.class).setup().get()
+                .findViewById(R.id.activity_pay_record_list);
+        waitUntil(() -> rows(list) == 6);
+
+        OkHttpUtils.initClient(new OkHttpClient.Builder().addInterceptor(chain -> {
+            throw new IOException("offline");
+        }).build());
+        loadMore(list);
+        waitForToast("网络请求失败，请稍后重试");
+        assertEquals(List.of(), shown(list));
+
+        OkHttpUtils.initClient(new OkHttpClient());
+        pullDown(list);
+        waitUntil(() -> shown(list).isEmpty());
+        assertEquals(6, rows(list));
     }
 
     @Test
@@ -144,6 +162,21 @@ public class RecordsMessagesTest extends AppTestCase {
             }
         }
         return texts;
+    }
+
+    private static void pullDown(ListView list) {
+        touch(list, MotionEvent.ACTION_DOWN, 10);
+        touch(list, MotionEvent.ACTION_MOVE, 400);
+        touch(list, MotionEvent.ACTION_UP, 400);
+    }
+
+    /** Scrolls to the end of the list, which asks for the next page. */
+    private static void loadMore(ListView list) {
+        list.setSelection(list.getCount() - 2);
+        list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
+        list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
+        ((ListView.OnScrollListener) list).onScrollStateChanged(list, ListView.OnScrollListener.SCROLL_STATE_IDLE);
     }
 
     private static void touch(View view, int action, float y) {

@@ -92,6 +92,10 @@ public class PayRecordActivity extends KEBaseActivity implements View.OnClickLis
         @Override
         public void onError(Call call, Exception e, int i) {
             CommonFunc.httpError(mContext, e.getMessage());
+            mListView.hideHeaderView();
+            mListView.hideFooterView();
+            loadMoreFlag = false;
+            freshFlag = false;
         }
 
         @Override
@@ -103,6 +107,8 @@ public class PayRecordActivity extends KEBaseActivity implements View.OnClickLis
                 mListView.showNoDataView(getString(R.string.pay_record_no_record), mListAdapter);
                 mListView.hideHeaderView();
                 mListView.hideFooterView();
+                loadMoreFlag = false;
+                freshFlag = false;
             }
         }
     }
