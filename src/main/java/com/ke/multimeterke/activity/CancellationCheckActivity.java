@@ -36,6 +36,12 @@ public class CancellationCheckActivity extends KEBaseActivity implements View.On
         initView();
     }
 
+    @Override
+    protected void onDestroy() {
+        timeCount.cancel();
+        super.onDestroy();
+    }
+
     EditText codeET;
     TextView getCodeTV;
     Button nextBtn;

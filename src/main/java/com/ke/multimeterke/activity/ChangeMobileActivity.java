@@ -45,6 +45,14 @@ public class ChangeMobileActivity extends KEBaseActivity implements View.OnClick
 		initView();
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (mTimeCount != null) {
+			mTimeCount.cancel();
+		}
+		super.onDestroy();
+	}
+
 	/**
 	 * Looks up the views and wires their listeners. The two checks at the end must come after
 	 * every findViewById, because they read all three fields and set both buttons.
@@ -145,8 +153,10 @@ public class ChangeMobileActivity extends KEBaseActivity implements View.OnClick
 			return;
 		}
 		
-		if(!CommonFunc.telphoneCheck(mobile))
+		if(!CommonFunc.telphoneCheck(mobile)){
 			CommonFunc.showToast(mContext, getString(R.string.register_confirm_mobile_right), Toast.LENGTH_SHORT);
+			return;
+		}
 		
 		if(!CommonFunc.netWorkStatusCheck(mContext)){
 			mGetMessageB.setEnabled(true);
@@ -335,8 +345,9 @@ public class ChangeMobileActivity extends KEBaseActivity implements View.OnClick
 			if (actionId == EditorInfo.IME_ACTION_GO
 					|| (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
 				// Routed through onClick so the keyboard GO action takes the same path as tapping
-				// confirm.
-				onClick(mConfirmB);
+				// confirm, and does nothing while confirm is disabled.
+				if (mConfirmB.isEnabled())
+					onClick(mConfirmB);
 				return true;
 			}
 			return false;

@@ -266,7 +266,8 @@ public class LoginActivity extends KEBaseActivity implements View.OnClickListene
             if (actionId == EditorInfo.IME_ACTION_GO
                     || ((event != null) && (KeyEvent.KEYCODE_ENTER == event
                     .getKeyCode()))) {
-                onClick(mLoginB);
+                if (mLoginB.isEnabled())
+                    onClick(mLoginB);
                 return true;
             }
             return false;

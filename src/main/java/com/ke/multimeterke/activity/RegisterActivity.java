@@ -47,6 +47,14 @@ public class RegisterActivity extends KEBaseActivity implements View.OnClickList
         initView();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (mTimeCount != null) {
+            mTimeCount.cancel();
+        }
+        super.onDestroy();
+    }
+
     /**
      * 初始化页面
      */
@@ -150,6 +158,7 @@ public class RegisterActivity extends KEBaseActivity implements View.OnClickList
         }
         if (!CommonFunc.telphoneCheck(mobileNo)) {
             CommonFunc.showToast(this, getString(R.string.register_confirm_mobile_right), 0);
+            return;
         }
         if (!CommonFunc.netWorkStatusCheck(this)) {
             mGetMessageB.setEnabled(true);

@@ -41,6 +41,14 @@ public class RetrievePasswordActivity extends KEBaseActivity implements View.OnC
         initView();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (mTimeCount != null) {
+            mTimeCount.cancel();
+        }
+        super.onDestroy();
+    }
+
     private void initView() {
         RelativeLayout llBack = (RelativeLayout) findViewById(R.id.activity_retrieve_password_back);
         llBack.setOnClickListener(this);
@@ -117,6 +125,7 @@ public class RetrievePasswordActivity extends KEBaseActivity implements View.OnC
             return;
         } else if (!CommonFunc.telphoneCheck(mobile)) {
             CommonFunc.showToast(this, getString(R.string.register_confirm_mobile_right), 0);
+            return;
         }
 
         if (!CommonFunc.netWorkStatusCheck(this)) {
