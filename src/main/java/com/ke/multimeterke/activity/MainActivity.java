@@ -292,6 +292,7 @@ public class MainActivity extends KEBaseActivity implements View.OnClickListener
     }
 
     private class UnBindConsNoCallBack extends StringCallback {
+        private final int mPos = mLongClickPos;  //发起解绑时长按的行
 
         @Override
         public void onError(Call call, Exception e,
@@ -304,7 +305,7 @@ public class MainActivity extends KEBaseActivity implements View.OnClickListener
             JSONObject jo = CommonFunc.httpResponse(mContext, response,
                     1);
             if (jo != null) {
-                removeListViewByPos(mLongClickPos);//更新listView
+                removeListViewByPos(mPos);//更新listView
             }
         }
 

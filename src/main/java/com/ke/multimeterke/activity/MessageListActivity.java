@@ -71,7 +71,7 @@ public class MessageListActivity extends KEBaseActivity implements View.OnClickL
             mListView.showNoDataView(getString(R.string.no_message), mListAdapter);
         }else {
             List<MessageListEntity> listData = JSON.parseArray(dataStr, MessageListEntity.class);
-            if (listData != null && listData.size() >= 0){
+            if (listData != null && listData.size() > 0){
                 freshListView(listData);
             }else {
                 mListView.showNoDataView(getString(R.string.no_message), mListAdapter);

@@ -247,6 +247,7 @@ public class STUserActivity extends KEBaseActivity implements View.OnClickListen
         public void onError(Call call, Exception e, int id) {
             CommonFunc.httpError(mContext, e.getMessage());
             showList(false);
+            mIsInitLoad = false;
         }
 
         @Override
@@ -256,6 +257,7 @@ public class STUserActivity extends KEBaseActivity implements View.OnClickListen
                 parseResult(jsonObject);
             }else {
                 showList(false);
+                mIsInitLoad = false;
             }
         }
     }
