@@ -13,6 +13,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 import android.widget.ToggleButton;
 
 import com.ke.customspinner.CustomSpinner;
@@ -833,9 +834,8 @@ public class BatchPaymentActivity extends KEBaseActivity implements View.OnClick
 
         @Override
         public void onResponse(String response, int id) {
-            // The helper is passed the context and the value 1; only a non-null result counts as
-            // success and moves on to payment.
-            JSONObject rspObj = CommonFunc.httpResponse(mContext, response, 1);
+            // Only a non-null result counts as success and moves on to payment.
+            JSONObject rspObj = CommonFunc.httpResponse(mContext, response, Toast.LENGTH_LONG);
             if (rspObj != null) {
                 parseResult(rspObj);
             }

@@ -7,6 +7,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.ke.multimeterke.R;
 import com.ke.multimeterke.base.KEBaseActivity;
@@ -96,7 +97,7 @@ public class CancellationActivity extends KEBaseActivity implements View.OnClick
         @Override
         public void onResponse(String response, int id) {
             cancellationBtn.setEnabled(true);
-            JSONObject jObject = CommonFunc.httpResponse(CancellationActivity.this, response, 1);
+            JSONObject jObject = CommonFunc.httpResponse(CancellationActivity.this, response, Toast.LENGTH_LONG);
             if (jObject != null) {
                 int status = CommonFunc.getJsonIntByKey(jObject, "status");
                 // Status 0 means success; any other status has a message under "error", which is

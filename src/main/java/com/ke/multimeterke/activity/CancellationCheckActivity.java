@@ -10,6 +10,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.ke.multimeterke.R;
 import com.ke.multimeterke.base.KEBaseActivity;
@@ -117,7 +118,7 @@ public class CancellationCheckActivity extends KEBaseActivity implements View.On
 
         @Override
         public void onResponse(String response, int id) {
-            JSONObject jObject = CommonFunc.httpResponse(CancellationCheckActivity.this, response, 1);
+            JSONObject jObject = CommonFunc.httpResponse(CancellationCheckActivity.this, response, Toast.LENGTH_LONG);
             if (jObject != null) {
                 int status = CommonFunc.getJsonIntByKey(jObject, "status");
                 if (status == 0) {
@@ -186,7 +187,7 @@ public class CancellationCheckActivity extends KEBaseActivity implements View.On
 
         @Override
         public void onResponse(String response, int id) {
-            JSONObject jObject = CommonFunc.httpResponse(CancellationCheckActivity.this, response, 1);
+            JSONObject jObject = CommonFunc.httpResponse(CancellationCheckActivity.this, response, Toast.LENGTH_LONG);
             if (jObject != null) {
                 int status = CommonFunc.getJsonIntByKey(jObject, "status");
                 if (status != 0) {

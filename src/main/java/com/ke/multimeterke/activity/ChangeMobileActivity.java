@@ -213,7 +213,7 @@ public class ChangeMobileActivity extends KEBaseActivity implements View.OnClick
 		public void onResponse(String response, int id) {
 			// The countdown starts only when httpResponse returns data. The button is enabled
 			// afterwards in both cases, but each countdown tick disables it again.
-			JSONObject dataJson = CommonFunc.httpResponse(mContext, response, 0);
+			JSONObject dataJson = CommonFunc.httpResponse(mContext, response, Toast.LENGTH_SHORT);
 			if(null != dataJson){
 				startCountDown(60);
 			}
@@ -259,7 +259,7 @@ public class ChangeMobileActivity extends KEBaseActivity implements View.OnClick
 
 		@Override
 		public void onResponse(String response, int id) {
-			JSONObject dataJson = CommonFunc.httpResponse(mContext, response, 0);
+			JSONObject dataJson = CommonFunc.httpResponse(mContext, response, Toast.LENGTH_SHORT);
 			if(null != dataJson){
 				// On success this screen is finished and LoginActivity is started.
 				APPActivityManager.getAppManager().finishActivity();

@@ -8,6 +8,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.ke.multimeterke.R;
@@ -393,7 +394,7 @@ public class ConsDetailActivity extends KEBaseActivity implements View.OnClickLi
         public void onResponse(String response, int id) {
             // A null result means the response was not usable; the screen then keeps what it
             // showed before.
-            JSONObject jsonObject = CommonFunc.httpResponse(mContext, response, 1);
+            JSONObject jsonObject = CommonFunc.httpResponse(mContext, response, Toast.LENGTH_LONG);
             if (jsonObject != null) {
                 parseResult(jsonObject);
             }

@@ -318,7 +318,7 @@ public class ItemDetailActivity extends KEBaseActivity implements View.OnClickLi
 
 		@Override
 		public void onResponse(String response, int id) {
-			JSONObject dataJson = CommonFunc.httpResponse(mContext, response, 1);
+			JSONObject dataJson = CommonFunc.httpResponse(mContext, response, Toast.LENGTH_LONG);
 			if(null != dataJson){
 				parseResult(dataJson);
 			}
@@ -334,7 +334,7 @@ public class ItemDetailActivity extends KEBaseActivity implements View.OnClickLi
 
 		@Override
 		public void onResponse(String response, int id) {
-			JSONObject dataJson = CommonFunc.httpResponse(mContext, response, 1);
+			JSONObject dataJson = CommonFunc.httpResponse(mContext, response, Toast.LENGTH_LONG);
 			if(null != dataJson){
 				parseSwitchStateResult(dataJson);
 			}

@@ -12,6 +12,7 @@ import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 import android.widget.ToggleButton;
 
 import com.ke.multimeterke.R;
@@ -239,7 +240,7 @@ public class LoginActivity extends KEBaseActivity implements View.OnClickListene
 
         @Override
         public void onResponse(String response, int id) {
-            JSONObject jo = CommonFunc.httpResponse(mContext, response, 0);
+            JSONObject jo = CommonFunc.httpResponse(mContext, response, Toast.LENGTH_SHORT);
             if (jo != null) {
                 loginSuccess(jo);
             }

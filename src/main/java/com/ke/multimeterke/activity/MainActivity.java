@@ -14,6 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
 import com.ke.multimeterke.R;
@@ -128,8 +129,7 @@ public class MainActivity extends KEBaseActivity implements View.OnClickListener
             showList(true);       //转而显示listview，关闭bottom_ll
         } else {
             showList(false);      //转而显示bottom_ll
-            CommonFunc.showToast(mContext, getString(R.string.load_cons_no_fail),
-                    0);    //toast提示
+            CommonFunc.showToast(mContext, getString(R.string.load_cons_no_fail), Toast.LENGTH_SHORT);    //toast提示
         }
     }
 
@@ -179,9 +179,7 @@ public class MainActivity extends KEBaseActivity implements View.OnClickListener
     @Override
     public boolean onContextItemSelected(MenuItem item) {
         if (mLongClickPos < 0) {
-            CommonFunc.showToast(this,
-                    getString(R.string.main_unbind_fail),
-                    0);
+            CommonFunc.showToast(this, getString(R.string.main_unbind_fail), Toast.LENGTH_SHORT);
             return super.onContextItemSelected(item);
         }
         ConsEntity ci = (ConsEntity) mListAdapter.getItem(mLongClickPos);
@@ -280,8 +278,7 @@ public class MainActivity extends KEBaseActivity implements View.OnClickListener
 
         @Override
         public void onResponse(String response, int id) {
-            JSONObject jo = CommonFunc.httpResponse(mContext, response,
-                    1);
+            JSONObject jo = CommonFunc.httpResponse(mContext, response, Toast.LENGTH_LONG);
             if (jo != null) {
                 parseResult(jo);
             } else {
@@ -302,8 +299,7 @@ public class MainActivity extends KEBaseActivity implements View.OnClickListener
 
         @Override
         public void onResponse(String response, int id) {
-            JSONObject jo = CommonFunc.httpResponse(mContext, response,
-                    1);
+            JSONObject jo = CommonFunc.httpResponse(mContext, response, Toast.LENGTH_LONG);
             if (jo != null) {
                 removeListViewByPos(mPos);//更新listView
             }

@@ -3,6 +3,7 @@ package com.ke.multimeterke.activity;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
 import com.ke.multimeterke.R;
@@ -109,7 +110,7 @@ public class MessageListActivity extends KEBaseActivity implements View.OnClickL
 
         @Override
         public void onResponse(String response, int id) {
-            JSONObject json = CommonFunc.httpResponse(mContext, response, 0);
+            JSONObject json = CommonFunc.httpResponse(mContext, response, Toast.LENGTH_SHORT);
             if (json != null){
                 parseResult(json);
             }else {

@@ -10,6 +10,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
 import com.ke.ListViewForScrollView;
@@ -307,12 +308,12 @@ public class PayActivity extends KEBaseActivity implements View.OnClickListener{
     private boolean checkBillInfo(){
         if (CommonFunc.isEmpty(mWasteNo)){
             String str = getString(R.string.charge_money_wasteno_error);
-            CommonFunc.showToast(this, str, 0);
+            CommonFunc.showToast(this, str, Toast.LENGTH_SHORT);
             return false;
         }
         if (mBillTotalFee <= 0){
             String str = getString(R.string.charge_money_money_error);
-            CommonFunc.showToast(this, str, 0);
+            CommonFunc.showToast(this, str, Toast.LENGTH_SHORT);
             return false;
         }
 
@@ -375,7 +376,7 @@ public class PayActivity extends KEBaseActivity implements View.OnClickListener{
             //充值成功
             CommonFunc.dismissLoading();
             String chargeMsg = getString(R.string.charge_money_success);
-            CommonFunc.showToast(this, chargeMsg, 0);
+            CommonFunc.showToast(this, chargeMsg, Toast.LENGTH_SHORT);
             APPActivityManager.getAppManager().finishActivity();
             APPActivityManager.getAppManager().finishActivity(BatchPaymentActivity.class);
         } else {
@@ -395,7 +396,7 @@ public class PayActivity extends KEBaseActivity implements View.OnClickListener{
 
         @Override
         public void onResponse(String response, int id) {
-            JSONObject json = CommonFunc.httpResponse(mContext, response, 1);
+            JSONObject json = CommonFunc.httpResponse(mContext, response, Toast.LENGTH_LONG);
             if (json != null){
                 parsePayResult(json);
             }
@@ -412,7 +413,7 @@ public class PayActivity extends KEBaseActivity implements View.OnClickListener{
 
         @Override
         public void onResponse(String response, int id) {
-            JSONObject json = CommonFunc.httpResponse(mContext, response, 1);
+            JSONObject json = CommonFunc.httpResponse(mContext, response, Toast.LENGTH_LONG);
             if (json != null){
                     // data.response holds the Alipay order string or the WeChat order JSON,
                     // depending on which method was sent to the server.
@@ -521,7 +522,7 @@ public class PayActivity extends KEBaseActivity implements View.OnClickListener{
 
         @Override
         public void onResponse(String response, int id) {
-            JSONObject json = CommonFunc.httpResponse(mContext, response, 1);
+            JSONObject json = CommonFunc.httpResponse(mContext, response, Toast.LENGTH_LONG);
             if (json != null){
                 parseResult(json);
             }

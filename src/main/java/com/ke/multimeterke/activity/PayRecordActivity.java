@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
 import com.ke.multimeterke.R;
@@ -100,7 +101,7 @@ public class PayRecordActivity extends KEBaseActivity implements View.OnClickLis
 
         @Override
         public void onResponse(String s, int i) {
-            JSONObject jsonObject = CommonFunc.httpResponse(mContext, s, 1);
+            JSONObject jsonObject = CommonFunc.httpResponse(mContext, s, Toast.LENGTH_LONG);
             if (jsonObject != null) {
                 parseResult(jsonObject);
             } else {
@@ -123,7 +124,7 @@ public class PayRecordActivity extends KEBaseActivity implements View.OnClickLis
             List<PayRecordEntity> list = JSON.parseArray(dataString, PayRecordEntity.class);
 
             if (list == null || list.size() < 0) {
-                CommonFunc.showToast(this, getString(R.string.loading_pay_record_error), 0);
+                CommonFunc.showToast(this, getString(R.string.loading_pay_record_error), Toast.LENGTH_SHORT);
             } else {
                 if (list.size() < mPageSize) {
                     haveMoreFlag = false;

@@ -12,6 +12,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.ke.multimeterke.R;
 import com.ke.multimeterke.base.KEBaseActivity;
@@ -153,11 +154,11 @@ public class RegisterActivity extends KEBaseActivity implements View.OnClickList
         mMessageCodeET.requestFocus();
         String mobileNo = CommonFunc.getStringFromET(mMobileET);
         if (CommonFunc.isEmpty(mobileNo)) {
-            CommonFunc.showToast(this, getString(R.string.mobile_empty), 0);
+            CommonFunc.showToast(this, getString(R.string.mobile_empty), Toast.LENGTH_SHORT);
             return;
         }
         if (!CommonFunc.telphoneCheck(mobileNo)) {
-            CommonFunc.showToast(this, getString(R.string.register_confirm_mobile_right), 0);
+            CommonFunc.showToast(this, getString(R.string.register_confirm_mobile_right), Toast.LENGTH_SHORT);
             return;
         }
         if (!CommonFunc.netWorkStatusCheck(this)) {
@@ -207,7 +208,7 @@ public class RegisterActivity extends KEBaseActivity implements View.OnClickList
 
         @Override
         public void onResponse(String s, int i) {
-            JSONObject jsonObject = CommonFunc.httpResponse(mContext, s, 0);
+            JSONObject jsonObject = CommonFunc.httpResponse(mContext, s, Toast.LENGTH_SHORT);
             if (jsonObject != null) {
                 startCountDown(60);
             }
@@ -229,7 +230,7 @@ public class RegisterActivity extends KEBaseActivity implements View.OnClickList
         if (CommonFunc.isEmpty(mobile)
                 || CommonFunc.isEmpty(password)
                 || CommonFunc.isEmpty(messageCode)) {
-            CommonFunc.showToast(this, getString(R.string.register_input_lack), 0);
+            CommonFunc.showToast(this, getString(R.string.register_input_lack), Toast.LENGTH_SHORT);
         } else {
             password = MD5.encryptStrByMD5(CommonFunc.getStringFromET(mPasswordET));
             CommonFunc.showLoading(this, getString(R.string.register_register_loading));
@@ -251,7 +252,7 @@ public class RegisterActivity extends KEBaseActivity implements View.OnClickList
 
         @Override
         public void onResponse(String s, int i) {
-            JSONObject jsonObject = CommonFunc.httpResponse(mContext, s, 0);
+            JSONObject jsonObject = CommonFunc.httpResponse(mContext, s, Toast.LENGTH_SHORT);
             if (jsonObject != null) {
                 APPActivityManager.getAppManager().finishActivity();
                 CommonFunc.startActivity(mContext, LoginActivity.class);

@@ -11,6 +11,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.ke.multimeterke.R;
 import com.ke.multimeterke.base.KEBaseActivity;
@@ -121,10 +122,10 @@ public class RetrievePasswordActivity extends KEBaseActivity implements View.OnC
         mMessageCodeET.requestFocus();
         String mobile = CommonFunc.getStringFromET(mMobileET);
         if (CommonFunc.isEmpty(mobile)) {
-            CommonFunc.showToast(this, getString(R.string.mobile_empty), 0);
+            CommonFunc.showToast(this, getString(R.string.mobile_empty), Toast.LENGTH_SHORT);
             return;
         } else if (!CommonFunc.telphoneCheck(mobile)) {
-            CommonFunc.showToast(this, getString(R.string.register_confirm_mobile_right), 0);
+            CommonFunc.showToast(this, getString(R.string.register_confirm_mobile_right), Toast.LENGTH_SHORT);
             return;
         }
 
@@ -146,7 +147,7 @@ public class RetrievePasswordActivity extends KEBaseActivity implements View.OnC
         String messageCode = CommonFunc.getStringFromET(mMessageCodeET);
         String password = CommonFunc.getStringFromET(mPasswordET);
         if (CommonFunc.isEmpty(mobile) || CommonFunc.isEmpty(password) || CommonFunc.isEmpty(messageCode)) {
-            CommonFunc.showToast(this, getString(R.string.register_input_lack), 0);
+            CommonFunc.showToast(this, getString(R.string.register_input_lack), Toast.LENGTH_SHORT);
         } else {
             CommonFunc.showLoading(this, getString(R.string.register_register_loading));
             String pass = MD5.encryptStrByMD5(CommonFunc.getStringFromET(mPasswordET));
@@ -181,7 +182,7 @@ public class RetrievePasswordActivity extends KEBaseActivity implements View.OnC
 
         @Override
         public void onResponse(String response, int id) {
-            JSONObject jsonObject = CommonFunc.httpResponse(mContext, response, 0);
+            JSONObject jsonObject = CommonFunc.httpResponse(mContext, response, Toast.LENGTH_SHORT);
             if (jsonObject != null) {
                 APPActivityManager.getAppManager().finishActivity();
                 CommonFunc.startActivity(mContext, LoginActivity.class);
@@ -201,7 +202,7 @@ public class RetrievePasswordActivity extends KEBaseActivity implements View.OnC
 
         @Override
         public void onResponse(String response, int id) {
-            JSONObject jsonObject = CommonFunc.httpResponse(mContext, response, 0);
+            JSONObject jsonObject = CommonFunc.httpResponse(mContext, response, Toast.LENGTH_SHORT);
             if (jsonObject != null) {
                 startCountDown(60);
             }

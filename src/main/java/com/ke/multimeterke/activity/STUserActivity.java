@@ -13,6 +13,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
 import com.ke.MarqueeTextView;
@@ -232,7 +233,7 @@ public class STUserActivity extends KEBaseActivity implements View.OnClickListen
 
         @Override
         public void onResponse(String response, int id) {
-            JSONObject jsonObject = CommonFunc.httpResponse(mContext, response, 1);
+            JSONObject jsonObject = CommonFunc.httpResponse(mContext, response, Toast.LENGTH_LONG);
             if (!CommonFunc.isShowing() && mIsInitLoad) {
                 CommonFunc.showLoading(mContext, getString(R.string.loading), true);
             }
@@ -252,7 +253,7 @@ public class STUserActivity extends KEBaseActivity implements View.OnClickListen
 
         @Override
         public void onResponse(String response, int id) {
-            JSONObject jsonObject = CommonFunc.httpResponse(mContext, response, 1);
+            JSONObject jsonObject = CommonFunc.httpResponse(mContext, response, Toast.LENGTH_LONG);
             if (jsonObject != null) {
                 parseResult(jsonObject);
             }else {

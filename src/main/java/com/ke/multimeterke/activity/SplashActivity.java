@@ -7,6 +7,7 @@ import android.view.Gravity;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.PopupWindow;
+import android.widget.Toast;
 
 import com.ke.multimeterke.R;
 import com.ke.multimeterke.base.KEBaseActivity;
@@ -151,7 +152,7 @@ public class SplashActivity extends KEBaseActivity {
 
         @Override
         public void onResponse(String response, int id) {
-            JSONObject jsonResponse = CommonFunc.httpResponse(mContext, response, 0);
+            JSONObject jsonResponse = CommonFunc.httpResponse(mContext, response, Toast.LENGTH_SHORT);
             if (jsonResponse != null) {
                 loginSuccess(jsonResponse);
             } else {

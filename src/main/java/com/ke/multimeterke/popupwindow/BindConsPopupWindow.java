@@ -20,6 +20,7 @@ import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.ke.multimeterke.R;
 import com.ke.multimeterke.http.HttpClientHelper;
@@ -311,7 +312,7 @@ public class BindConsPopupWindow extends PopupWindow
         public void onResponse(String response, int id) {
             // A null result from httpResponse means the server rejected the bind. Only non-null
             // data counts as success.
-            Object data = CommonFunc.httpResponse(mContext, response, 0);
+            Object data = CommonFunc.httpResponse(mContext, response, Toast.LENGTH_SHORT);
             if (data != null) {
                 bindSuccess();
             } else {
