@@ -3,6 +3,7 @@ package com.ke.multimeterke.popupwindow;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -45,7 +46,7 @@ public class DatePopupWindow extends PopupWindow implements View.OnClickListener
         // The listener is assigned after initView, which never calls it, so the order is harmless.
         this.onDateSetListener = callBack;
         this.setFocusable(true);
-        this.setBackgroundDrawable(new ColorDrawable(0x00000000));
+        this.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
     }
 
     private void initView(Date selected) {

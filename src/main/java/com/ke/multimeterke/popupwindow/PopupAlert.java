@@ -3,6 +3,7 @@ package com.ke.multimeterke.popupwindow;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -31,7 +32,7 @@ public class PopupAlert extends PopupWindow implements View.OnClickListener {
         this.setHeight(h);
         // A focusable window takes key input, so the back key also dismisses it.
         this.setFocusable(true);
-        this.setBackgroundDrawable(new ColorDrawable(0x00000000));
+        this.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         // The text is set after the window setup, and the message is shown exactly as passed in.
         initView(msg);

@@ -3,6 +3,7 @@ package com.ke.multimeterke.popupwindow;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.text.Spannable;
 import android.text.SpannableString;
@@ -51,7 +52,7 @@ public class ProtocolAlertPopup extends PopupWindow implements View.OnClickListe
         this.setHeight(h);
         initView();
         this.setFocusable(true);
-        this.setBackgroundDrawable(new ColorDrawable(0x00000000));
+        this.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
     }
 
     private void initView() {
