@@ -134,7 +134,7 @@ public class PushService extends Service {
 
             // 调用JPush API设置Tag
             TagAliasOperatorHelper.TagAliasBean tagAliasBean = new TagAliasOperatorHelper.TagAliasBean();
-            tagAliasBean.action = 2;
+            tagAliasBean.action = TagAliasOperatorHelper.ACTION_SET;
             tagAliasBean.tags = tagSet;
             tagAliasBean.isAliasAction = false;
 
@@ -150,20 +150,20 @@ public class PushService extends Service {
      */
     private void setAlias() {
 
-        String dogId = PreferencesUtils.getString(Application.getAppContext(), "MMeterRK_PushAlias", "");
+        String alias = PreferencesUtils.getString(Application.getAppContext(), "MMeterRK_PushAlias", "");
         // With no stored alias nothing is sent, and onStartCommand will try again on the next
         // start.
-        if (dogId == null || dogId.equals("")) {
+        if (alias == null || alias.equals("")) {
             return;
         }
-        if (!PushUtil.isValidTagAndAlias(dogId)) {
+        if (!PushUtil.isValidTagAndAlias(alias)) {
             return;
         }
 
         // 调用JPush API设置Alias
         TagAliasOperatorHelper.TagAliasBean tagAliasBean = new TagAliasOperatorHelper.TagAliasBean();
-        tagAliasBean.action = 2;
-        tagAliasBean.alias = dogId;
+        tagAliasBean.action = TagAliasOperatorHelper.ACTION_SET;
+        tagAliasBean.alias = alias;
         tagAliasBean.isAliasAction = true;
         TagAliasOperatorHelper.sequence++;
         TagAliasOperatorHelper.getInstance().handleAction(getApplicationContext(), TagAliasOperatorHelper.sequence, tagAliasBean);
