@@ -65,7 +65,7 @@ public class PayActivity extends KEBaseActivity implements View.OnClickListener{
     private String          mWasteNo;
     private JSONArray       mPayJsonArray;
     private String          mConsNoId;
-    private String          mMoneyVaule; //钱金额 元为单位
+    private String          mMoneyValue; //钱金额 元为单位
 
     private TextView mTapWaterTV;
     private TextView mHeatingTV;
@@ -118,13 +118,12 @@ public class PayActivity extends KEBaseActivity implements View.OnClickListener{
         mWasteNo = intent.getStringExtra("wasteno");
         mPayJsonArray = CommonFunc.stringToJSONArray(intent.getStringExtra("PayJsonArray"));
         mConsNoId = intent.getStringExtra("gloResnoID");
-        mMoneyVaule = intent.getStringExtra("AllMoneyYuan");
+        mMoneyValue = intent.getStringExtra("AllMoneyYuan");
         TextView allMoney = (TextView)findViewById(R.id.activity_pay_order_total_money_amount);
-        String tmp1 = intent.getStringExtra("AllMoneyYuan");
-        allMoney.setText(tmp1);
+        allMoney.setText(mMoneyValue);
 
-        TextView tmp2 = (TextView) findViewById(R.id.activity_pay_total_money_amount_tv);
-        tmp2.setText(tmp1);
+        TextView totalMoney = (TextView) findViewById(R.id.activity_pay_total_money_amount_tv);
+        totalMoney.setText(mMoneyValue);
 
         mTapWaterLL = (LinearLayout)findViewById(R.id.activity_pay_tap_water_ll);
         mHeatingLL = (LinearLayout)findViewById(R.id.activity_pay_heating_ll);
@@ -233,18 +232,14 @@ public class PayActivity extends KEBaseActivity implements View.OnClickListener{
             case 3:
                 // When both methods are allowed, WeChat is listed first. The first argument is the
                 // value later stored in mPayTypeInt.
-                PayTypeEntity tmp1 = new PayTypeEntity(1, R.drawable.wechat, getString(R.string.wechat),false);
-                list.add(tmp1);
-                PayTypeEntity tmp2 = new PayTypeEntity(0, R.drawable.alipay, getString(R.string.alipay),false);
-                list.add(tmp2);
+                list.add(new PayTypeEntity(1, R.drawable.wechat, getString(R.string.wechat),false));
+                list.add(new PayTypeEntity(0, R.drawable.alipay, getString(R.string.alipay),false));
                 break;
             case 2:
-                PayTypeEntity tmp3 = new PayTypeEntity(1, R.drawable.wechat, getString(R.string.wechat),false);
-                list.add(tmp3);
+                list.add(new PayTypeEntity(1, R.drawable.wechat, getString(R.string.wechat),false));
                 break;
             case 1:
-                PayTypeEntity tmp4 = new PayTypeEntity(0, R.drawable.alipay, getString(R.string.alipay),false);
-                list.add(tmp4);
+                list.add(new PayTypeEntity(0, R.drawable.alipay, getString(R.string.alipay),false));
                 break;
             default:
                 list = null;
@@ -458,20 +453,19 @@ public class PayActivity extends KEBaseActivity implements View.OnClickListener{
                 @Override
                 public void run() {
                     int ret = -1;
-                    String result1 = result.getResult();
                     // Maps the SDK result strings to codes 0 to 3. Any other string gives -1,
                     // which does nothing.
-                    switch(result1){
-                        case "SUCCESS":
+                    switch(result.getResult()){
+                        case KEResult.SUCCESS:
                             ret = 0;
                             break;
-                        case "CANCEL":
+                        case KEResult.CANCEL:
                             ret = 1;
                             break;
-                        case "FAIL":
+                        case KEResult.FAIL:
                             ret = 2;
                             break;
-                        case "UNKNOWN":
+                        case KEResult.UNKNOWN:
                             ret = 3;
                             break;
                         default:
