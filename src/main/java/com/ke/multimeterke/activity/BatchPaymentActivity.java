@@ -362,19 +362,19 @@ public class BatchPaymentActivity extends KEBaseActivity implements View.OnClick
 
         mTotalAmountTV = (TextView) findViewById(R.id.activity_batch_payment_total_amount);
 
-        Intent getIntent = getIntent();
-        mConsItem = (CommonFunc.consItem) getIntent.getSerializableExtra("consItem");
-        mConsNo = getIntent.getStringExtra("gloResno");
-        mConsDetailList = (List<ConsDetailEntity>) getIntent.getSerializableExtra("consDetailList");
-        mConsNoId = getIntent.getStringExtra("gloResnoID");
+        Intent intent = getIntent();
+        mConsItem = (CommonFunc.consItem) intent.getSerializableExtra("consItem");
+        mConsNo = intent.getStringExtra("gloResno");
+        mConsDetailList = (List<ConsDetailEntity>) intent.getSerializableExtra("consDetailList");
+        mConsNoId = intent.getStringExtra("gloResnoID");
         // Missing extras default to 0, which the code treats as "not allowed" for heating and
         // cooling payments.
-        mHeatPayFlag = getIntent.getIntExtra("mHeatPayFlag", 0);
-        mCoolPayFlag = getIntent.getIntExtra("mCoolPayFlag", 0);
-        mHeatDebtFlag = getIntent.getIntExtra("mHeatDeptFlag", 0);
-        mCoolDebtFlag = getIntent.getIntExtra("mCoolDeptFlag", 0);
-        mElecFeeOwnerFlag = getIntent.getIntExtra("mElecFeeOwnerFlag", 0);
-        mOweFlag = getIntent.getIntExtra("mOweFlag", 0);
+        mHeatPayFlag = intent.getIntExtra("mHeatPayFlag", 0);
+        mCoolPayFlag = intent.getIntExtra("mCoolPayFlag", 0);
+        mHeatDebtFlag = intent.getIntExtra("mHeatDeptFlag", 0);
+        mCoolDebtFlag = intent.getIntExtra("mCoolDeptFlag", 0);
+        mElecFeeOwnerFlag = intent.getIntExtra("mElecFeeOwnerFlag", 0);
+        mOweFlag = intent.getIntExtra("mOweFlag", 0);
 
         // These settings can be overridden by fillHeating/fillCooling inside showItem, which runs
         // later and sets enabling from meterType.
@@ -484,30 +484,30 @@ public class BatchPaymentActivity extends KEBaseActivity implements View.OnClick
      * propertyMonth.
      */
     private void fillPropertyManagementFeeSP() {
-        ConsDetailEntity obtainConsDetailEntity = CommonFunc.obtainConsDetailEntity(Integer.toString(CommonFunc.consItem.propertyManageFee.toNumber()), mConsDetailList);
-        if (obtainConsDetailEntity == null) return;
-        String monthAmount = obtainConsDetailEntity.remain;
-        double doubleValue = CommonFunc.toDF2Double(monthAmount);
-        CommonEntity yearEntity = new CommonEntity("12", "一年", CommonFunc.toDF2Double(doubleValue * 12));
+        ConsDetailEntity consDetailEntity = CommonFunc.obtainConsDetailEntity(Integer.toString(CommonFunc.consItem.propertyManageFee.toNumber()), mConsDetailList);
+        if (consDetailEntity == null) return;
+        String monthAmount = consDetailEntity.remain;
+        double monthYuan = CommonFunc.toDF2Double(monthAmount);
+        CommonEntity yearEntity = new CommonEntity("12", "一年", CommonFunc.toDF2Double(monthYuan * 12));
         List<CommonEntity> propertyList = new ArrayList<>();
         propertyList.add(yearEntity);
         freshPropertyManagementFee(propertyList);
     }
 
     private void fillHeating() {
-        ConsDetailEntity obtainConsDetailEntity = CommonFunc.obtainConsDetailEntity(Integer.toString(CommonFunc.consItem.heating.toNumber()), mConsDetailList);
-        if (obtainConsDetailEntity == null) return;
+        ConsDetailEntity consDetailEntity = CommonFunc.obtainConsDetailEntity(Integer.toString(CommonFunc.consItem.heating.toNumber()), mConsDetailList);
+        if (consDetailEntity == null) return;
 
         // 0x40 is passed as the fallback to toInt. At 0x20 the user types the amount. At 0x40 the
         // remain is put in the field as a fixed fee, and the field is locked. Other values change
         // nothing here.
-        switch (CommonFunc.toInt(obtainConsDetailEntity.meterType, 0x40)) {
+        switch (CommonFunc.toInt(consDetailEntity.meterType, 0x40)) {
             case 0x20:
                 mHeatingET.setEnabled(true);
                 mHeatingMarkTV.setText(getString(R.string.remain));
                 break;
             case 0x40:
-                mHeatingET.setText(obtainConsDetailEntity.remain);
+                mHeatingET.setText(consDetailEntity.remain);
                 mHeatingET.setEnabled(false);
                 mHeatingMarkTV.setText(getString(R.string.fee_amount));
                 break;
@@ -516,17 +516,17 @@ public class BatchPaymentActivity extends KEBaseActivity implements View.OnClick
     }
 
     private void fillCooling() {
-        ConsDetailEntity obtainConsDetailEntity = CommonFunc.obtainConsDetailEntity(Integer.toString(CommonFunc.consItem.cooling.toNumber()), mConsDetailList);
-        if (obtainConsDetailEntity == null) return;
+        ConsDetailEntity consDetailEntity = CommonFunc.obtainConsDetailEntity(Integer.toString(CommonFunc.consItem.cooling.toNumber()), mConsDetailList);
+        if (consDetailEntity == null) return;
         // Same scheme as heating, with 0x21 for a typed amount and 0x41 for a fixed fee, which is
         // also the fallback.
-        switch (CommonFunc.toInt(obtainConsDetailEntity.meterType, 0x41)) {
+        switch (CommonFunc.toInt(consDetailEntity.meterType, 0x41)) {
             case 0x21:
                 mCoolingET.setEnabled(true);
                 mCoolingMarkTV.setText(getString(R.string.remain));
                 break;
             case 0x41:
-                mCoolingET.setText(obtainConsDetailEntity.remain);
+                mCoolingET.setText(consDetailEntity.remain);
                 mCoolingET.setEnabled(false);
                 mCoolingMarkTV.setText(getString(R.string.fee_amount));
                 break;
@@ -591,43 +591,43 @@ public class BatchPaymentActivity extends KEBaseActivity implements View.OnClick
      * stay parseable.
      */
     private void totalFunc() {
-        String str_1, str_2, str_3, str_4, str_5, str_6, str_7, str_8, str_9;
-        str_1 = mTapWaterTB.isChecked() ? mTapWaterET.getText().toString() : "";
+        String tapWaterAmount, heatingAmount, electricityAmount, warmWaterAmount, gasAmount, recycledWaterAmount, propertyManagementFeeAmount, drinkingWaterAmount, coolingAmount;
+        tapWaterAmount = mTapWaterTB.isChecked() ? mTapWaterET.getText().toString() : "";
         if (mHeatingTB.isChecked() && mHeatPayFlag == 1) {
-            str_2 = mHeatingET.getText().toString();
+            heatingAmount = mHeatingET.getText().toString();
         } else {
             // Heating and cooling count only when their pay flag is 1; otherwise any selection is
             // forced off. setChecked only notifies the listener when the state actually changes,
             // so this does not loop.
             mHeatingTB.setChecked(false);
-            str_2 = "";
+            heatingAmount = "";
         }
-        str_3 = mElectricityTB.isChecked() ? mElectricityET.getText().toString() : "";
-        str_4 = mWarmWaterTB.isChecked() ? mWarmWaterET.getText().toString() : "";
-        str_5 = mGasTB.isChecked() ? mGasET.getText().toString() : "";
-        str_6 = mRecycledWaterTB.isChecked() ? mRecycledWaterET.getText().toString() : "";
+        electricityAmount = mElectricityTB.isChecked() ? mElectricityET.getText().toString() : "";
+        warmWaterAmount = mWarmWaterTB.isChecked() ? mWarmWaterET.getText().toString() : "";
+        gasAmount = mGasTB.isChecked() ? mGasET.getText().toString() : "";
+        recycledWaterAmount = mRecycledWaterTB.isChecked() ? mRecycledWaterET.getText().toString() : "";
         // The spinner value is the year amount from fillPropertyManagementFeeSP, converted to a
         // string so it goes through the same rounding as the typed amounts.
-        str_7 = mPropertyManagementFeeTB.isChecked() ? Double.toString(((CommonEntity) mPropertyManagementFeeSP.getSelectedItem()).value) : "";
-        str_8 = mDrinkingWaterTB.isChecked() ? mDrinkingWaterET.getText().toString() : "";
+        propertyManagementFeeAmount = mPropertyManagementFeeTB.isChecked() ? Double.toString(((CommonEntity) mPropertyManagementFeeSP.getSelectedItem()).value) : "";
+        drinkingWaterAmount = mDrinkingWaterTB.isChecked() ? mDrinkingWaterET.getText().toString() : "";
         if (mCoolingTB.isChecked() && mCoolPayFlag == 1) {
-            str_9 = mCoolingET.getText().toString();
+            coolingAmount = mCoolingET.getText().toString();
         } else {
             mCoolingTB.setChecked(false);
-            str_9 = "";
+            coolingAmount = "";
         }
 
-        double temp_1 = CommonFunc.toDF2Double(str_1);
-        double temp_2 = CommonFunc.toDF2Double(str_2);
-        double temp_3 = CommonFunc.toDF2Double(str_3);
-        double temp_4 = CommonFunc.toDF2Double(str_4);
-        double temp_5 = CommonFunc.toDF2Double(str_5);
-        double temp_6 = CommonFunc.toDF2Double(str_6);
-        double temp_7 = CommonFunc.toDF2Double(str_7);
-        double temp_8 = CommonFunc.toDF2Double(str_8);
-        double temp_9 = CommonFunc.toDF2Double(str_9);
+        double tapWaterYuan = CommonFunc.toDF2Double(tapWaterAmount);
+        double heatingYuan = CommonFunc.toDF2Double(heatingAmount);
+        double electricityYuan = CommonFunc.toDF2Double(electricityAmount);
+        double warmWaterYuan = CommonFunc.toDF2Double(warmWaterAmount);
+        double gasYuan = CommonFunc.toDF2Double(gasAmount);
+        double recycledWaterYuan = CommonFunc.toDF2Double(recycledWaterAmount);
+        double propertyManagementFeeYuan = CommonFunc.toDF2Double(propertyManagementFeeAmount);
+        double drinkingWaterYuan = CommonFunc.toDF2Double(drinkingWaterAmount);
+        double coolingYuan = CommonFunc.toDF2Double(coolingAmount);
 
-        double totalFee = temp_1 + temp_2 + temp_3 + temp_4 + temp_5 + temp_6 + temp_7 + temp_8 + temp_9;
+        double totalFee = tapWaterYuan + heatingYuan + electricityYuan + warmWaterYuan + gasYuan + recycledWaterYuan + propertyManagementFeeYuan + drinkingWaterYuan + coolingYuan;
 
         mTotalAmountTV.setText(CommonFunc.doubletoDF2String(totalFee));
     }
