@@ -103,7 +103,6 @@ public class ItemDetailActivity extends KEBaseActivity implements View.OnClickLi
 		mSwitchStateTV = (TextView) findViewById(R.id.activity_item_detail_call_switch_state);
 		mCallB = (Button) findViewById(R.id.activity_item_detail_call_b);
 		mCallB.setOnClickListener(this);
-		mSwitchStateTV = (TextView) findViewById(R.id.activity_item_detail_call_switch_state);
 
 		//repair
 		mRepairLL = (LinearLayout) findViewById(R.id.activity_item_detail_repair_ll);
@@ -174,7 +173,7 @@ public class ItemDetailActivity extends KEBaseActivity implements View.OnClickLi
 
 		// The check short-circuits, so for propertyManageFee the entity's meterType is never read.
 		// When the sections are hidden no detail is loaded, so mTelePhone stays null.
-		if(mConsItem == consItem.propertyManageFee || mConsDetailEntity.meterType.equals(Integer.toString(64)) || mConsDetailEntity.meterType.equals(Integer.toString(65))){
+		if(mConsItem == consItem.propertyManageFee || mConsDetailEntity.meterType.equals("64") || mConsDetailEntity.meterType.equals("65")){
 			mTopLL.setVisibility(View.GONE);
 			mBottomLL.setVisibility(View.GONE);
 		}
