@@ -47,7 +47,7 @@ public class ServerCallsTest extends AppTestCase {
         ok(c -> HttpClientHelper.changeMobileFunc(userId, token, moved, server.latestCode(moved), password, c));
 
         ok(c -> HttpClientHelper.bindConsNoFunc(userId, token, "10010004", "000000", c));
-        ok(c -> HttpClientHelper.bindConsNoFunc2(userId, token, "20020001", "112233", c));
+        ok(c -> HttpClientHelper.bindSpecMeterFunc(userId, token, "20020001", "112233", c));
         assertEquals(2, ok(c -> HttpClientHelper.obtainConsNoList(userId, token, c)).getJSONArray("list").length());
         JSONObject meters = ok(c -> HttpClientHelper.obtainConsDetail(userId, token, "4", c)).getJSONObject("data");
         assertEquals("140001", meters.getJSONObject("meter_1").getString("rtuId"));
@@ -72,7 +72,7 @@ public class ServerCallsTest extends AppTestCase {
         assertEquals(0, ok(c -> HttpClientHelper.queryPayRecord(userId, token, "1", "6", c)).getJSONArray("data").length());
         ok(c -> HttpClientHelper.queryMessageList(userId, token, c));
         ok(c -> HttpClientHelper.unBindConsNoFunc(userId, token, "10010004", c));
-        ok(c -> HttpClientHelper.unBindConsNoFunc2(userId, token, "20020001", c));
+        ok(c -> HttpClientHelper.unBindSpecMeterFunc(userId, token, "20020001", c));
 
         Map<String, String> params = Map.of("userId", userId, "token", token);
         assertEquals(0, ok(c -> CustomHttpClient.post(HttpClientHelper.Basic_Url + "user/queryHouseInfoByUserId.do",

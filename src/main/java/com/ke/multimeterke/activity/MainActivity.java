@@ -195,7 +195,7 @@ public class MainActivity extends KEBaseActivity implements View.OnClickListener
 
     private void unbindConsNo(String glo, int flag) {
         if (flag > 1 )
-            HttpClientHelper.unBindConsNoFunc2(Application.mAuthorData.userId,
+            HttpClientHelper.unBindSpecMeterFunc(Application.mAuthorData.userId,
                     Application.getToken(), glo, new UnBindConsNoCallBack());
         else
             HttpClientHelper.unBindConsNoFunc(Application.mAuthorData.userId,

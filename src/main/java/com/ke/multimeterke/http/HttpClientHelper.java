@@ -111,7 +111,7 @@ public class HttpClientHelper {
     }
 
     // 绑定燃气表没有户号
-    public static void bindConsNoFunc2(String userId, String token, String elecNo, String pwd, StringCallback mStringCallback) {
+    public static void bindSpecMeterFunc(String userId, String token, String elecNo, String pwd, StringCallback mStringCallback) {
 
         Map<String, String> map = new HashMap<>();
         map.put("userId",userId);
@@ -146,7 +146,7 @@ public class HttpClientHelper {
     }
 
     // 解绑没有户号的燃气表
-    public static void unBindConsNoFunc2(String userId, String token, String elecNo,  StringCallback mStringCallback) {
+    public static void unBindSpecMeterFunc(String userId, String token, String elecNo,  StringCallback mStringCallback) {
 
         Map<String, String> map = new HashMap<>();
         map.put("userId",userId);

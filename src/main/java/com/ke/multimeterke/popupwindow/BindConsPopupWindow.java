@@ -235,13 +235,13 @@ public class BindConsPopupWindow extends PopupWindow
             }
         }
         CommonFunc.showLoading(mContext, mContext.getString(R.string.binding), true);
-        // Type 1 goes through bindConsNoFunc. Every other type uses bindConsNoFunc2, with the same
+        // Type 1 goes through bindConsNoFunc. Every other type uses bindSpecMeterFunc, with the same
         // arguments and callback.
         if (mConsType == 1) {
             HttpClientHelper.bindConsNoFunc(Application.mAuthorData.userId,
                     Application.getToken(), consNo, password, new MyStringCallback());
         } else {
-            HttpClientHelper.bindConsNoFunc2(Application.mAuthorData.userId,
+            HttpClientHelper.bindSpecMeterFunc(Application.mAuthorData.userId,
                     Application.getToken(), consNo, password, new MyStringCallback());
         }
     }
