@@ -5,8 +5,6 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
-import android.widget.RelativeLayout;
-import android.widget.TextView;
 import android.widget.Toast;
 
 import com.ke.multimeterke.R;
@@ -38,10 +36,10 @@ public class CancellationActivity extends KEBaseActivity implements View.OnClick
     Button cancellationBtn;
 
     private void initView() {
-        ((RelativeLayout) findViewById(R.id.activity_cancellation_back)).setOnClickListener(this);
+        findViewById(R.id.activity_cancellation_back).setOnClickListener(this);
         checkIV = (ImageView) findViewById(R.id.cancellation_check_iv);
         checkIV.setOnClickListener(this);
-        ((TextView) findViewById(R.id.cancellation_cancellation_tv)).setOnClickListener(this);
+        findViewById(R.id.cancellation_cancellation_tv).setOnClickListener(this);
         cancellationBtn = (Button) findViewById(R.id.cancellation_ok_button);
         cancellationBtn.setOnClickListener(this);
     }
@@ -64,9 +62,9 @@ public class CancellationActivity extends KEBaseActivity implements View.OnClick
                 }
                 break;
             case R.id.cancellation_cancellation_tv:
-                Intent intent1 = new Intent();
-                intent1.putExtra("activityType", 1);
-                CommonFunc.startActivity(CancellationActivity.this, WebViewActivity.class, intent1);
+                Intent intent = new Intent();
+                intent.putExtra("activityType", 1);
+                CommonFunc.startActivity(CancellationActivity.this, WebViewActivity.class, intent);
                 break;
             case R.id.cancellation_ok_button:
                 deleteFunc();

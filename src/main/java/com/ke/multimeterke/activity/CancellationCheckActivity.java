@@ -1,6 +1,5 @@
 package com.ke.multimeterke.activity;
 
-import android.content.Intent;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.text.Editable;
@@ -8,7 +7,6 @@ import android.text.TextWatcher;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -48,7 +46,7 @@ public class CancellationCheckActivity extends KEBaseActivity implements View.On
     Button nextBtn;
 
     private void initView() {
-        ((RelativeLayout) findViewById(R.id.activity_cancellation_check_back)).setOnClickListener(this);
+        findViewById(R.id.activity_cancellation_check_back).setOnClickListener(this);
         ((TextView) findViewById(R.id.cancellation_check_tv)).setText("+86 " + Application.getPhoneNumber().substring(0, 3) + "****" + Application.getPhoneNumber().substring(7, 11));
         codeET = (EditText) findViewById(R.id.cancellation_check_et);
         codeET.addTextChangedListener(new TextWatcher() {
@@ -92,8 +90,7 @@ public class CancellationCheckActivity extends KEBaseActivity implements View.On
                 // Finish this screen first so Back from CancellationActivity does not return to
                 // verification.
                 APPActivityManager.getAppManager().finishActivity();
-                Intent intent = new Intent();
-                CommonFunc.startActivity(CancellationCheckActivity.this, CancellationActivity.class, intent);
+                CommonFunc.startActivity(CancellationCheckActivity.this, CancellationActivity.class);
                 break;
         }
     }

@@ -13,7 +13,6 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.PopupWindow;
-import android.widget.RelativeLayout;
 import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
@@ -78,8 +77,8 @@ public class MainActivity extends KEBaseActivity implements View.OnClickListener
         mConsList.setOnCreateContextMenuListener(new OnConsListCreateContextMenu());
         mConsList.setOnItemLongClickListener(new OnConsLongClickListener());
 
-        ((RelativeLayout) findViewById(R.id.activity_main_menu)).setOnClickListener(this);  //menu
-        ((RelativeLayout) findViewById(R.id.activity_main_add_account)).setOnClickListener(this); //绑定户号
+        findViewById(R.id.activity_main_menu).setOnClickListener(this);  //menu
+        findViewById(R.id.activity_main_add_account).setOnClickListener(this); //绑定户号
         mDrawerLayout = findViewById(R.id.activity_main);
         mDrawerLL = findViewById(R.id.activity_main_drawer_ll);
         mCancellationB = findViewById(R.id.activity_main_cancellation_button);
