@@ -276,8 +276,8 @@ public class STUserActivity extends KEBaseActivity implements View.OnClickListen
         }
 
         @Override
-        public Object getItem(int arg0) {
-            return mList.get(arg0);
+        public Object getItem(int position) {
+            return mList.get(position);
         }
 
         @Override

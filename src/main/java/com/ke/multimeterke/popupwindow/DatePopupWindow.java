@@ -87,7 +87,7 @@ public class DatePopupWindow extends PopupWindow implements View.OnClickListener
     }
 
     @Override
-    public void onDateChanged(DatePicker datePicker, int i, int i1, int i2) {
+    public void onDateChanged(DatePicker datePicker, int year, int monthOfYear, int dayOfMonth) {
 
     }
 
